@@ -38,7 +38,7 @@ class AmplitudeLogger @Inject constructor(app: MyApplication,
                 Pair("Total Value", totalValue),
                 Pair("Change", change),
                 Pair("Transaction Count", transactions.size),
-                Pair("Coins", transactions.map { entry -> entry.getCurrencyBought().name }))
+                Pair("Coins", transactions.map { entry -> entry.currencyBought.name }))
 
         amplitudeClient.setUserProperties(JSONObject(map))
     }

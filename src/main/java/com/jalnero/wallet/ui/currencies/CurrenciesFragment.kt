@@ -129,7 +129,7 @@ class CurrenciesFragment : BaseFragment() {
      */
     private fun loadData(refresh: Boolean = false) {
         currencies.clear()
-        currencies.addAll(realmClient.currencies)
+        currencies.addAll(realmClient.getCurrencies())
         updateList()
 
         marketClient.getCurrencies()
@@ -140,7 +140,7 @@ class CurrenciesFragment : BaseFragment() {
                     // stored rather than the raw response.
                     realmClient.saveCurrencies(it)
                     currencies.clear()
-                    currencies.addAll(realmClient.currencies)
+                    currencies.addAll(realmClient.getCurrencies())
                     updateList()
                     return@Consumer
                 }, Consumer {

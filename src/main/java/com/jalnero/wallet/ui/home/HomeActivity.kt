@@ -142,7 +142,7 @@ class HomeActivity : BaseActivity() {
         navigator.goToSelectFiatCurrency(null)
                 .subscribe { result ->
                     result.data?.getParcelableExtra<FiatCurrency>("result")?.let {
-                        appPreferences.setDefaultCurrency(it)
+                        appPreferences.defaultCurrency = it
                         refreshViews()
                     }
                 }

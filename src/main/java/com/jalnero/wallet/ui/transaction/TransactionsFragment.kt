@@ -105,7 +105,7 @@ class TransactionsFragment : BaseFragment() {
         recyclerView.addItemDecoration(TransactionDivider(context!!))
         val transactionClick = Consumer<Transaction> { onTransactionClick(it) }
         val transactionLongClick = Consumer<Transaction> { onTransactionLongClick(it) }
-        adapter.setListener(TransactionAdapter.TransactionAdapterListener(transactionClick, transactionLongClick))
+        adapter.listener = TransactionAdapter.TransactionAdapterListener(transactionClick, transactionLongClick)
         swipeToRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 swipeToRefresh.isRefreshing = true
@@ -203,7 +203,7 @@ class TransactionsFragment : BaseFragment() {
                     val fiatCurrency: FiatCurrency? = it.data?.getParcelableExtra("result")
                     // A null result leaves the default currency unchanged.
                     if (fiatCurrency != null) {
-                        appPreferences.setDefaultCurrency(fiatCurrency)
+                        appPreferences.defaultCurrency = fiatCurrency
                         updateHeader()
                     }
                 }
@@ -285,7 +285,7 @@ class TransactionsFragment : BaseFragment() {
     }
 
     private fun updateHeader() {
-        val fiat = appPreferences.getDefaultCurrency()
+        val fiat = appPreferences.defaultCurrency
         displayDataView(!adapter.objects.isEmpty())
         // Totals are summed in dollars and converted to the chosen fiat by its rate. For example,
         // 200 dollars at a rate of 0.9 shows as 180 in that currency.
@@ -296,9 +296,9 @@ class TransactionsFragment : BaseFragment() {
         // The change is computed from the converted values, so a currency switch keeps it
         // consistent with the amounts shown.
         val percentageChange = TransactionManager.percentageChange(initialAmountValue, totalValue)
-        initialAmount.text = "${fiat.symbol} ${round(initialAmountValue)}"
-        this.totalValue.text = "${fiat.symbol} ${formatBigNumber(round(totalValue).toString())}"
-        portfolioChange.text = "${formatBigNumber(percentageChange.toString())}%"
+        initialAmount.text = "${fiat.symbol} ${initialAmountValue.round()}"
+        this.totalValue.text = "${fiat.symbol} ${totalValue.round().toString().formatBigNumber()}"
+        portfolioChange.text = "${percentageChange.toString().formatBigNumber()}%"
         // A change of exactly zero is shown in green.
         if (percentageChange >= 0) {
             portfolioChange.setTextColor(context.resources.getColor(R.color.green))

@@ -60,7 +60,7 @@ class TransactionViewHolder
         val usdValue = transaction.currencyBought.priceUsd.toFloat() * transaction.quantity * transaction.spentCurrency.usdExchangeRate
 
         val percentage = TransactionManager.percentageChange(transaction)
-        percentageChange.text = formatBigNumber(percentage.toString()) + "%"
+        percentageChange.text = percentage.toString().formatBigNumber() + "%"
 
         // A zero change counts as a gain and is shown in green.
         if (percentage >= 0) {
@@ -69,8 +69,8 @@ class TransactionViewHolder
             percentageChange.setTextColor(context.resources.getColor(R.color.red))
         }
 
-        spentAmount.text = fiatSymbol + " " + formatBigNumber(transaction.spentAmount.toString())
-        value.text = fiatSymbol + " " + formatBigNumber(usdValue.round().toString())
+        spentAmount.text = fiatSymbol + " " + transaction.spentAmount.toString().formatBigNumber()
+        value.text = fiatSymbol + " " + usdValue.round().toString().formatBigNumber()
 
         // Listeners are set on every bind so that a recycled holder reports the transaction it
         // currently shows, not an earlier one.

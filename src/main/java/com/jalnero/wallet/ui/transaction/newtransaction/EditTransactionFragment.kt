@@ -222,7 +222,7 @@ class EditTransactionFragment : TransactionBottomFragment() {
             // Converts the USD price to the chosen fiat. For example, priceUsd 100 with
             // usdExchangeRate 0.9 gives 90.
             val currentValuePrice = transaction.currencyBought.priceUsd.toDouble() * transaction.spentCurrency.usdExchangeRate
-            currentValue.text = "$fiatSymbol ${formatBigNumber(currentValuePrice.toString())}/$currencySymbol"
+            currentValue.text = "$fiatSymbol ${currentValuePrice.toString().formatBigNumber()}/$currencySymbol"
 
             // An empty field counts as 0, which clears the bought-at label below.
             val quantity = incomingQuantityEditText.text?.toString()?.replace(",", ".")
@@ -239,7 +239,7 @@ class EditTransactionFragment : TransactionBottomFragment() {
                 // Average price paid per unit. For example, 500 spent for a quantity of 2 gives
                 // 250 per unit.
                 val avgBuy = spent / quantity
-                boughAt.text = "$fiatSymbol ${round(avgBuy)}/$currencySymbol"
+                boughAt.text = "$fiatSymbol ${avgBuy.round()}/$currencySymbol"
             }
         } catch (e: Exception) {
         }

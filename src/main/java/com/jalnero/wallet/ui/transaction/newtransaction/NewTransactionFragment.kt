@@ -110,10 +110,10 @@ class NewTransactionFragment : TransactionBottomFragment() {
         ButterKnife.bind(this, contentView)
         // Injection must happen before appPreferences is read for the default fiat currency just
         // below.
-        getComponent()?.inject(this)
+        component?.inject(this)
 
         chooseCurrency = getDefaultCurrency()
-        spentCurrency = appPreferences.getDefaultCurrency()
+        spentCurrency = appPreferences.defaultCurrency
 
 
         chooseCurrencyTextView.text = chooseCurrency?.name
@@ -289,9 +289,9 @@ class NewTransactionFragment : TransactionBottomFragment() {
             val fiatSymbol = spentCurrency?.symbol
             val currencySymbol = chooseCurrency?.symbol
             // Current price is only shown when both the coin price and the exchange rate are known
-            chooseCurrency?.priceUsd?.toDouble()?.safeLet(spentCurrency?.usdExchangeRate) { a, b ->
+            safeLet(chooseCurrency?.priceUsd?.toDouble(), spentCurrency?.usdExchangeRate) { a, b ->
                 val currentValuePrice = a * b
-                currentValue.text = "$fiatSymbol " + formatBigNumber(currentValuePrice.toString()) + "/$currencySymbol"
+                currentValue.text = "$fiatSymbol " + currentValuePrice.toString().formatBigNumber() + "/$currencySymbol"
             }
             // Commas become dots so "1,5" parses as 1.5. An empty field counts as 0, which blanks
             // the bought price below rather than failing.
@@ -310,7 +310,7 @@ class NewTransactionFragment : TransactionBottomFragment() {
 
             // Bought price per coin is money spent divided by quantity, rounded. For example, 500
             // spent for 2 coins shows 250 per coin.
-            boughAt.text = "${spentCurrency?.symbol} ${round(spentMoneyText / quantity)}/${chooseCurrency?.symbol}"
+            boughAt.text = "${spentCurrency?.symbol} ${(spentMoneyText / quantity).round()}/${chooseCurrency?.symbol}"
         } catch (exception: Exception) {
 
         }

@@ -1,0 +1,377 @@
+/*
+ * Stand-in for Realm Java's API: part of a small in-memory object store written for this project
+ * so the app can run on a plain JVM (not Realm's code).
+ */
+package io.realm;
+
+import io.realm.annotations.PrimaryKey;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The managed objects of one realm file, per model class, in insertion order. All access goes
+ * through this object's lock. Managed objects are the app's own model instances; their
+ * realmStore field points back here.
+ */
+final class RealmStore {
+
+    private static final Map<String, RealmStore> STORES = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, Model> MODELS = new ConcurrentHashMap<>();
+
+    private final String path;
+    private final Map<Class<?>, List<RealmObject>> tables = new LinkedHashMap<>();
+    private boolean inTransaction;
+
+    private RealmStore(String path) {
+        this.path = path;
+    }
+
+    static RealmStore forPath(String path) {
+        return STORES.computeIfAbsent(path, RealmStore::new);
+    }
+
+    // ---- transactions ----
+
+    synchronized void beginTransaction() {
+        if (inTransaction) {
+            throw new IllegalStateException("The Realm is already in a write transaction in " + path);
+        }
+        inTransaction = true;
+    }
+
+    synchronized void commitTransaction() {
+        requireTransaction();
+        try {
+            adoptUnmanagedLinks();
+        } finally {
+            inTransaction = false;
+        }
+    }
+
+    private void requireTransaction() {
+        if (!inTransaction) {
+            throw new IllegalStateException(
+                    "Cannot modify managed objects outside of a write transaction (" + path + ").");
+        }
+    }
+
+    // ---- queries ----
+
+    @SuppressWarnings("unchecked")
+    synchronized <E extends RealmObject> List<E> find(Class<E> clazz, List<Field> fields, List<Object> values,
+                                                      boolean firstOnly) {
+        List<E> found = new ArrayList<>();
+        List<RealmObject> table = tables.get(clazz);
+        if (table == null) {
+            return found;
+        }
+        for (RealmObject row : table) {
+            boolean match = true;
+            for (int i = 0; i < fields.size() && match; i++) {
+                match = sameValue(get(fields.get(i), row), values.get(i));
+            }
+            if (match) {
+                found.add((E) row);
+                if (firstOnly) {
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Objects.equals, plus a Long/Integer/String mismatch whose values are trivially the same. */
+    private static boolean sameValue(Object actual, Object expected) {
+        if (Objects.equals(actual, expected)) {
+            return true;
+        }
+        if (isIntegral(actual) && isIntegral(expected)) {
+            return ((Number) actual).longValue() == ((Number) expected).longValue();
+        }
+        if (isIntegral(actual) && expected instanceof String) {
+            return actual.toString().equals(expected);
+        }
+        if (actual instanceof String && isIntegral(expected)) {
+            return actual.equals(expected.toString());
+        }
+        return false;
+    }
+
+    private static boolean isIntegral(Object o) {
+        return o instanceof Long || o instanceof Integer || o instanceof Short || o instanceof Byte;
+    }
+
+    // ---- writes ----
+
+    synchronized <E extends RealmObject> E upsert(E object) {
+        if (object == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+        }
+        requireTransaction();
+        return cast(object, upsert(object, new WriteContext()));
+    }
+
+    synchronized <E extends RealmObject> List<E> upsert(Iterable<E> objects) {
+        if (objects == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+        }
+        requireTransaction();
+        WriteContext context = new WriteContext();
+        List<E> managed = new ArrayList<>();
+        for (E object : objects) {
+            if (object == null) {
+                throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+            }
+            managed.add(cast(object, upsert(object, context)));
+        }
+        return managed;
+    }
+
+    /**
+     * Finds the stored object with the source's key (or adds a new one), then copies every field
+     * into it, upserting nested models the same way so the stored graph only links stored objects.
+     */
+    private RealmObject upsert(RealmObject source, WriteContext context) {
+        RealmObject done = context.done.get(source);
+        if (done != null) {
+            return done;
+        }
+        Model model = model(source.getClass());
+        RealmObject target;
+        if (source.realmStore == this) {
+            target = source;
+        } else if (model.primaryKey != null) {
+            Object key = get(model.primaryKey, source);
+            Map<Object, RealmObject> index = context.index(this, model);
+            target = index.get(key);
+            if (target == null) {
+                target = add(model);
+                index.put(key, target);
+            }
+        } else {
+            target = add(model);
+        }
+        context.done.put(source, target);
+        for (Field field : model.fields) {
+            Object value = get(field, source);
+            if (value instanceof RealmObject) {
+                value = upsert((RealmObject) value, context);
+            }
+            set(field, target, value);
+        }
+        return target;
+    }
+
+    private RealmObject add(Model model) {
+        RealmObject created = model.newInstance();
+        table(model.type).add(created);
+        created.realmStore = this;
+        return created;
+    }
+
+    private List<RealmObject> table(Class<?> type) {
+        return tables.computeIfAbsent(type, t -> new ArrayList<>());
+    }
+
+    /**
+     * A model set in place on a managed object's field (rather than through copyToRealmOrUpdate)
+     * is stored at commit, as Realm does when such a field is set.
+     */
+    private void adoptUnmanagedLinks() {
+        WriteContext context = new WriteContext();
+        for (List<RealmObject> table : new ArrayList<>(tables.values())) {
+            for (RealmObject row : new ArrayList<>(table)) {
+                for (Field field : model(row.getClass()).fields) {
+                    Object value = get(field, row);
+                    if (value instanceof RealmObject && ((RealmObject) value).realmStore != this) {
+                        set(field, row, upsert((RealmObject) value, context));
+                    }
+                }
+            }
+        }
+    }
+
+    synchronized void delete(RealmObject object) {
+        requireTransaction();
+        List<RealmObject> table = tables.get(object.getClass());
+        boolean removed = false;
+        if (table != null) {
+            for (int i = 0; i < table.size(); i++) {
+                if (table.get(i) == object) {
+                    table.remove(i);
+                    removed = true;
+                    break;
+                }
+            }
+        }
+        object.realmStore = null;
+        if (!removed) {
+            throw new IllegalStateException("Object is no longer stored in " + path);
+        }
+    }
+
+    // ---- detached copies ----
+
+    synchronized <E extends RealmObject> E copyFromStore(E object) {
+        requireManaged(object);
+        return cast(object, deepCopy(object, new IdentityHashMap<>()));
+    }
+
+    synchronized <E extends RealmObject> List<E> copyFromStore(Iterable<E> objects) {
+        if (objects == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied from Realm.");
+        }
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) {
+            requireManaged(object);
+            copies.add(cast(object, deepCopy(object, new IdentityHashMap<>())));
+        }
+        return copies;
+    }
+
+    private void requireManaged(RealmObject object) {
+        if (object == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied from Realm.");
+        }
+        if (object.realmStore != this) {
+            throw new IllegalArgumentException(
+                    "Only valid managed objects of this Realm can be copied (unmanaged, deleted or from another Realm).");
+        }
+    }
+
+    /** A new instance of every model reached; inProgress only guards against cycles. */
+    private RealmObject deepCopy(RealmObject source, IdentityHashMap<RealmObject, RealmObject> inProgress) {
+        RealmObject cycle = inProgress.get(source);
+        if (cycle != null) {
+            return cycle;
+        }
+        Model model = model(source.getClass());
+        RealmObject copy = model.newInstance();
+        inProgress.put(source, copy);
+        for (Field field : model.fields) {
+            Object value = get(field, source);
+            if (value instanceof RealmObject) {
+                value = deepCopy((RealmObject) value, inProgress);
+            }
+            set(field, copy, value);
+        }
+        inProgress.remove(source);
+        return copy;
+    }
+
+    // ---- reflection helpers ----
+
+    @SuppressWarnings("unchecked")
+    private static <E extends RealmObject> E cast(E like, RealmObject object) {
+        return (E) object;
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException("Cannot read " + field, e);
+        }
+    }
+
+    private static void set(Field field, Object owner, Object value) {
+        try {
+            field.set(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException("Cannot write " + field, e);
+        }
+    }
+
+    static Model model(Class<?> type) {
+        return MODELS.computeIfAbsent(type, Model::new);
+    }
+
+    /** The copied fields of a model class (its own and its superclasses' up to RealmObject). */
+    static final class Model {
+        final Class<?> type;
+        final List<Field> fields;
+        final Field primaryKey;
+        private final Map<String, Field> byName = new HashMap<>();
+        private volatile Constructor<?> constructor;
+
+        Model(Class<?> type) {
+            if (!RealmObject.class.isAssignableFrom(type) || type == RealmObject.class) {
+                throw new IllegalArgumentException(type + " is not a subclass of RealmObject");
+            }
+            this.type = type;
+            List<Field> found = new ArrayList<>();
+            Field key = null;
+            for (Class<?> c = type; c != RealmObject.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    found.add(field);
+                    byName.putIfAbsent(field.getName(), field);
+                    if (key == null && field.isAnnotationPresent(PrimaryKey.class)) {
+                        key = field;
+                    }
+                }
+            }
+            this.fields = Collections.unmodifiableList(found);
+            this.primaryKey = key;
+        }
+
+        Field field(String name) {
+            Field field = byName.get(name);
+            if (field == null) {
+                throw new IllegalArgumentException("Invalid query: field '" + name + "' not found in class '"
+                        + type.getSimpleName() + "'.");
+            }
+            return field;
+        }
+
+        RealmObject newInstance() {
+            try {
+                Constructor<?> c = constructor;
+                if (c == null) {
+                    c = type.getDeclaredConstructor();
+                    c.setAccessible(true);
+                    constructor = c;
+                }
+                return (RealmObject) c.newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type + " needs a no-argument constructor", e);
+            }
+        }
+    }
+
+    /** State of one write call: sources already handled, and key indexes built on first use. */
+    private static final class WriteContext {
+        final IdentityHashMap<RealmObject, RealmObject> done = new IdentityHashMap<>();
+        private final Map<Class<?>, Map<Object, RealmObject>> indexes = new HashMap<>();
+
+        Map<Object, RealmObject> index(RealmStore store, Model model) {
+            Map<Object, RealmObject> index = indexes.get(model.type);
+            if (index == null) {
+                index = new HashMap<>();
+                List<RealmObject> table = store.tables.get(model.type);
+                if (table != null) {
+                    for (RealmObject row : table) {
+                        index.putIfAbsent(get(model.primaryKey, row), row);
+                    }
+                }
+                indexes.put(model.type, index);
+            }
+            return index;
+        }
+    }
+}
