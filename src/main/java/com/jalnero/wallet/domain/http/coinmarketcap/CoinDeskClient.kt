@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class CoinDeskClient @Inject constructor(private val context: Context) {
 
-    private val COIN_DESK_API = "http://api.coindesk.com/"
+    private val COIN_DESK_API = System.getProperty("wallet.coindesk.api", "http://api.coindesk.com/")
 
     /**
      * Rewrites the server's Cache-Control so OkHttp stores and reuses responses on the app's own

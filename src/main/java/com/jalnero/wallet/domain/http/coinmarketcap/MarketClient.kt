@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class MarketClient @Inject constructor(private val context: Context) {
 
-    private val MARKET_API = "https://api.coinmarketcap.com/v1/"
+    private val MARKET_API = System.getProperty("wallet.market.api", "https://api.coinmarketcap.com/v1/")
     private val service: MarketAPI
 
     init {

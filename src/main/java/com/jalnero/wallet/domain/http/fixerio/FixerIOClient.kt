@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class FixerIOClient @Inject constructor() {
 
-    private val FIXER_IO_API = "https://api.fixer.io/"
+    private val FIXER_IO_API = System.getProperty("wallet.fixerio.api", "https://api.fixer.io/")
 
     private val service: FixerIOAPI
 

@@ -1,0 +1,30 @@
+package com.jalnero.wallet
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * Starts the stub server once and points the app's three HTTP clients at it (the settings that
+ * MarketClient, FixerIOClient and CoinDeskClient read when they are built).
+ */
+object StubBackend {
+    val server: StubServer by lazy {
+        StubServer.start(0).also {
+            System.setProperty("wallet.market.api", it.baseUrl() + "v1/")
+            System.setProperty("wallet.fixerio.api", it.baseUrl())
+            System.setProperty("wallet.coindesk.api", it.baseUrl())
+        }
+    }
+}
+
+/** Runs the main looper until the condition holds: network answers come back on other threads. */
+fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Condition not met in $timeoutMillis ms" }
+        Thread.sleep(20)
+    }
+}
