@@ -52,11 +52,7 @@ final class RealmStore {
 
     synchronized void commitTransaction() {
         requireTransaction();
-        try {
-            adoptUnmanagedLinks();
-        } finally {
-            inTransaction = false;
-        }
+        inTransaction = false;
     }
 
     private void requireTransaction() {
@@ -79,7 +75,7 @@ final class RealmStore {
         for (RealmObject row : table) {
             boolean match = true;
             for (int i = 0; i < fields.size() && match; i++) {
-                match = sameValue(get(fields.get(i), row), values.get(i));
+                match = Objects.equals(get(fields.get(i), row), values.get(i));
             }
             if (match) {
                 found.add((E) row);
@@ -89,27 +85,6 @@ final class RealmStore {
             }
         }
         return found;
-    }
-
-    /** Objects.equals, plus a Long/Integer/String mismatch whose values are trivially the same. */
-    private static boolean sameValue(Object actual, Object expected) {
-        if (Objects.equals(actual, expected)) {
-            return true;
-        }
-        if (isIntegral(actual) && isIntegral(expected)) {
-            return ((Number) actual).longValue() == ((Number) expected).longValue();
-        }
-        if (isIntegral(actual) && expected instanceof String) {
-            return actual.toString().equals(expected);
-        }
-        if (actual instanceof String && isIntegral(expected)) {
-            return actual.equals(expected.toString());
-        }
-        return false;
-    }
-
-    private static boolean isIntegral(Object o) {
-        return o instanceof Long || o instanceof Integer || o instanceof Short || o instanceof Byte;
     }
 
     // ---- writes ----
@@ -182,24 +157,6 @@ final class RealmStore {
 
     private List<RealmObject> table(Class<?> type) {
         return tables.computeIfAbsent(type, t -> new ArrayList<>());
-    }
-
-    /**
-     * A model set in place on a managed object's field (rather than through copyToRealmOrUpdate)
-     * is stored at commit, as Realm does when such a field is set.
-     */
-    private void adoptUnmanagedLinks() {
-        WriteContext context = new WriteContext();
-        for (List<RealmObject> table : new ArrayList<>(tables.values())) {
-            for (RealmObject row : new ArrayList<>(table)) {
-                for (Field field : model(row.getClass()).fields) {
-                    Object value = get(field, row);
-                    if (value instanceof RealmObject && ((RealmObject) value).realmStore != this) {
-                        set(field, row, upsert((RealmObject) value, context));
-                    }
-                }
-            }
-        }
     }
 
     synchronized void delete(RealmObject object) {

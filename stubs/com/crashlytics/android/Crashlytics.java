@@ -5,7 +5,4 @@ package com.crashlytics.android;
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
-
-  public Crashlytics() {
-  }
 }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 public class BottomBar extends LinearLayout {
 
   private OnTabSelectListener onTabSelectListener;
-  private int currentTabPosition = -1;
 
   public BottomBar(Context context) {
     super(context);
@@ -57,14 +56,8 @@ public class BottomBar extends LinearLayout {
     for (int i = 0; i < count; i++) {
       getChildAt(i).setSelected(i == position);
     }
-    currentTabPosition = position;
     if (onTabSelectListener != null) {
       onTabSelectListener.onTabSelected(getChildAt(position).getId());
     }
-  }
-
-  /** The position last selected, or -1 if none has been selected yet. */
-  public int getCurrentTabPosition() {
-    return currentTabPosition;
   }
 }

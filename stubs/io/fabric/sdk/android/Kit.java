@@ -3,9 +3,4 @@
 package io.fabric.sdk.android;
 
 public abstract class Kit {
-
-  /** A short name for the kit; defaults to the class name. */
-  public String getIdentifier() {
-    return getClass().getName();
-  }
 }
