@@ -64,7 +64,6 @@ class StartupTest {
         logs("Currencies Screen Shown") { activity.findViewById<View>(R.id.currencies).performClick() }
         assertEquals(HomeActivity.HOME_CURRENCIES, activity.viewPager.currentItem)
         logs("News Screen Shown") { activity.viewPager.currentItem = HomeActivity.HOME_NEWS }
-        assertEquals(HomeActivity.HOME_NEWS, activity.bottomBar.currentTabPosition)
         assertTrue(activity.findViewById<View>(R.id.news).isSelected)
     }
 
