@@ -8,7 +8,6 @@ import android.view.View
 import com.jalnero.wallet.data.wallet.transaction.Transaction
 import com.jalnero.wallet.ui.home.HomeActivity
 import com.jalnero.wallet.ui.transaction.newtransaction.DonateFragment
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,17 +31,7 @@ class StartupTest {
         return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
-    /** Rows of one of the Amplitude SDK's tables ("Events" or "Identifys"), read through the SDK. */
-    private fun stored(table: String): List<JSONObject> {
-        val helperClass = Class.forName("com.amplitude.api.DatabaseHelper")
-        val helper = helperClass.getDeclaredMethod("getDatabaseHelper", Context::class.java)
-                .apply { isAccessible = true }.invoke(null, app)
-        return helperClass.getDeclaredMethod("get$table", Long::class.java, Long::class.java)
-                .apply { isAccessible = true }.invoke(helper, -1L, -1L).let { it as List<*> }
-                .map { it as JSONObject }
-    }
-
-    private fun count(event: String) = stored("Events").count { it.getString("event_type") == event }
+    private fun count(event: String) = amplitudeStored().count { it.getString("event_type") == event }
 
     /** Runs the block, then waits until the SDK has stored one more of each event. */
     private fun <T> logs(vararg events: String, block: () -> T): T {
@@ -100,10 +89,10 @@ class StartupTest {
     @Test
     fun userPropertiesReachTheAmplitudeStore() {
         val activity = launch()
-        val before = stored("Identifys").size
+        val before = amplitudeStored("Identifys").size
         activity.analytics.updateUserProperties(100.0, 150.0, 50.0, listOf(Transaction()))
-        waitUntil { stored("Identifys").size > before }
-        val set = stored("Identifys").last().getJSONObject("user_properties").getJSONObject("\$set")
+        waitUntil { amplitudeStored("Identifys").size > before }
+        val set = amplitudeStored("Identifys").last().getJSONObject("user_properties").getJSONObject("\$set")
         assertEquals(150.0, set.getDouble("Total Value"), 0.0)
         assertEquals(1, set.getInt("Transaction Count"))
     }

@@ -1,6 +1,9 @@
 package com.jalnero.wallet
 
+import android.content.Context
 import android.os.Looper
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -27,4 +30,14 @@ fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "Condition not met in $timeoutMillis ms" }
         Thread.sleep(20)
     }
+}
+
+/** Rows of one of the Amplitude SDK's local tables ("Events" or "Identifys"), read through the SDK. */
+fun amplitudeStored(table: String = "Events"): List<JSONObject> {
+    val helperClass = Class.forName("com.amplitude.api.DatabaseHelper")
+    val helper = helperClass.getDeclaredMethod("getDatabaseHelper", Context::class.java)
+            .apply { isAccessible = true }.invoke(null, RuntimeEnvironment.getApplication())
+    return helperClass.getDeclaredMethod("get$table", Long::class.java, Long::class.java)
+            .apply { isAccessible = true }.invoke(helper, -1L, -1L).let { it as List<*> }
+            .map { it as JSONObject }
 }

@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.amplitude.api.Amplitude
-import com.amplitude.api.AmplitudeClient
 import com.jalnero.wallet.data.common.RealmClient
 import com.jalnero.wallet.data.fiat.FiatCurrency
 import com.jalnero.wallet.data.http.coinmarketcap.Currency
@@ -22,7 +20,6 @@ import com.jalnero.wallet.ui.transaction.TransactionsFragment
 import com.jalnero.wallet.ui.transaction.newtransaction.EditTransactionFragment
 import com.jalnero.wallet.ui.transaction.newtransaction.NewTransactionFragment
 import io.realm.Realm
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,12 +71,7 @@ class WalletFlowsTest {
 
     private fun walletRow(position: Int): View? = list<TransactionsFragment>().findViewHolderForAdapterPosition(position)?.itemView
 
-    /** Event types the Amplitude client has stored (its uploads fail here, so they stay). */
-    private fun loggedEvents(): List<String> {
-        val helper = AmplitudeClient::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.get(Amplitude.getInstance())
-        val events = helper.javaClass.getDeclaredMethod("getEvents", Long::class.java, Long::class.java).apply { isAccessible = true }
-        return (events.invoke(helper, -1L, -1L) as List<*>).map { (it as JSONObject).getString("event_type") }
-    }
+    private fun loggedEvents(): List<String> = amplitudeStored().map { it.getString("event_type") }
 
     private fun text(id: Int, root: View = activity.window.decorView) = root.findViewById<TextView>(id).text.toString()
 
