@@ -12,7 +12,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +93,7 @@ final class RealmStore {
             throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         }
         requireTransaction();
-        return cast(object, upsert(object, new WriteContext()));
+        return cast(object, upsertOne(object));
     }
 
     synchronized <E extends RealmObject> List<E> upsert(Iterable<E> objects) {
@@ -102,13 +101,12 @@ final class RealmStore {
             throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         }
         requireTransaction();
-        WriteContext context = new WriteContext();
         List<E> managed = new ArrayList<>();
         for (E object : objects) {
             if (object == null) {
                 throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
             }
-            managed.add(cast(object, upsert(object, context)));
+            managed.add(cast(object, upsertOne(object)));
         }
         return managed;
     }
@@ -117,35 +115,34 @@ final class RealmStore {
      * Finds the stored object with the source's key (or adds a new one), then copies every field
      * into it, upserting nested models the same way so the stored graph only links stored objects.
      */
-    private RealmObject upsert(RealmObject source, WriteContext context) {
-        RealmObject done = context.done.get(source);
-        if (done != null) {
-            return done;
-        }
+    private RealmObject upsertOne(RealmObject source) {
         Model model = model(source.getClass());
-        RealmObject target;
-        if (source.realmStore == this) {
-            target = source;
-        } else if (model.primaryKey != null) {
-            Object key = get(model.primaryKey, source);
-            Map<Object, RealmObject> index = context.index(this, model);
-            target = index.get(key);
-            if (target == null) {
-                target = add(model);
-                index.put(key, target);
-            }
-        } else {
+        RealmObject target = source.realmStore == this ? source : findByKey(model, source);
+        if (target == null) {
             target = add(model);
         }
-        context.done.put(source, target);
         for (Field field : model.fields) {
             Object value = get(field, source);
             if (value instanceof RealmObject) {
-                value = upsert((RealmObject) value, context);
+                value = upsertOne((RealmObject) value);
             }
             set(field, target, value);
         }
         return target;
+    }
+
+    /** The stored object with the source's primary key, or null (also for a model without one). */
+    private RealmObject findByKey(Model model, RealmObject source) {
+        if (model.primaryKey == null) {
+            return null;
+        }
+        Object key = get(model.primaryKey, source);
+        for (RealmObject row : table(model.type)) {
+            if (Objects.equals(get(model.primaryKey, row), key)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private RealmObject add(Model model) {
@@ -182,7 +179,7 @@ final class RealmStore {
 
     synchronized <E extends RealmObject> E copyFromStore(E object) {
         requireManaged(object);
-        return cast(object, deepCopy(object, new IdentityHashMap<>()));
+        return cast(object, deepCopy(object));
     }
 
     synchronized <E extends RealmObject> List<E> copyFromStore(Iterable<E> objects) {
@@ -192,7 +189,7 @@ final class RealmStore {
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
             requireManaged(object);
-            copies.add(cast(object, deepCopy(object, new IdentityHashMap<>())));
+            copies.add(cast(object, deepCopy(object)));
         }
         return copies;
     }
@@ -207,23 +204,17 @@ final class RealmStore {
         }
     }
 
-    /** A new instance of every model reached; inProgress only guards against cycles. */
-    private RealmObject deepCopy(RealmObject source, IdentityHashMap<RealmObject, RealmObject> inProgress) {
-        RealmObject cycle = inProgress.get(source);
-        if (cycle != null) {
-            return cycle;
-        }
+    /** A new instance of every model reached. */
+    private RealmObject deepCopy(RealmObject source) {
         Model model = model(source.getClass());
         RealmObject copy = model.newInstance();
-        inProgress.put(source, copy);
         for (Field field : model.fields) {
             Object value = get(field, source);
             if (value instanceof RealmObject) {
-                value = deepCopy((RealmObject) value, inProgress);
+                value = deepCopy((RealmObject) value);
             }
             set(field, copy, value);
         }
-        inProgress.remove(source);
         return copy;
     }
 
@@ -308,27 +299,6 @@ final class RealmStore {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(type + " needs a no-argument constructor", e);
             }
-        }
-    }
-
-    /** State of one write call: sources already handled, and key indexes built on first use. */
-    private static final class WriteContext {
-        final IdentityHashMap<RealmObject, RealmObject> done = new IdentityHashMap<>();
-        private final Map<Class<?>, Map<Object, RealmObject>> indexes = new HashMap<>();
-
-        Map<Object, RealmObject> index(RealmStore store, Model model) {
-            Map<Object, RealmObject> index = indexes.get(model.type);
-            if (index == null) {
-                index = new HashMap<>();
-                List<RealmObject> table = store.tables.get(model.type);
-                if (table != null) {
-                    for (RealmObject row : table) {
-                        index.putIfAbsent(get(model.primaryKey, row), row);
-                    }
-                }
-                indexes.put(model.type, index);
-            }
-            return index;
         }
     }
 }
