@@ -31,5 +31,5 @@ fun Float.round(): Float {
 
 fun Double.round(): Double {
   val scale = if (this < 1) 5 else 2
-  return BigDecimal(this).setScale(scale, BigDecimal.ROUND_HALF_UP).toDouble()
+  return toBigDecimal().setScale(scale, BigDecimal.ROUND_HALF_UP).toDouble()
 }

@@ -164,7 +164,7 @@ class Navigator @Inject constructor(private val activity: BaseActivity,
      */
     fun sendSuccess(fragment: Fragment, data: Intent?) {
         if (fragment.targetFragment != null) {
-            fragment.targetFragment.onActivityResult(fragment.targetRequestCode, Activity.RESULT_OK, data)
+            fragment.targetFragment!!.onActivityResult(fragment.targetRequestCode, Activity.RESULT_OK, data)
         } else {
             activity.onActivityResult(fragment.targetRequestCode, Activity.RESULT_OK, data)
         }
@@ -175,7 +175,7 @@ class Navigator @Inject constructor(private val activity: BaseActivity,
      */
     fun sendFailure(fragment: Fragment, data: Intent?) {
         if (fragment.targetFragment != null) {
-            fragment.targetFragment.onActivityResult(fragment.targetRequestCode, Activity.RESULT_CANCELED, data)
+            fragment.targetFragment!!.onActivityResult(fragment.targetRequestCode, Activity.RESULT_CANCELED, data)
         } else {
             activity.onActivityResult(fragment.targetRequestCode, Activity.RESULT_CANCELED, data)
         }

@@ -29,6 +29,7 @@ import com.jalnero.wallet.ui.currencies.adapter.CurrencyAdapter
 import com.orhanobut.logger.Logger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -64,6 +65,8 @@ class CurrenciesFragment : BaseFragment() {
     lateinit var swipeToRefresh: SwipeRefreshLayout
 
     private val currencies = arrayListOf<Currency>()
+
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -132,7 +135,7 @@ class CurrenciesFragment : BaseFragment() {
         currencies.addAll(realmClient.getCurrencies())
         updateList()
 
-        marketClient.getCurrencies()
+        disposables.add(marketClient.getCurrencies()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -152,7 +155,13 @@ class CurrenciesFragment : BaseFragment() {
                 }, Action {
                     swipeToRefresh.isRefreshing = false
                     return@Action
-                })
+                }))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Requests still running end here, so their callbacks don't touch the destroyed views.
+        disposables.clear()
     }
 
     /**

@@ -19,6 +19,7 @@ import com.jalnero.wallet.ui.posts.adapter.PostAdapter
 import com.orhanobut.logger.Logger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -38,6 +39,8 @@ class PostsFragment : BaseFragment() {
 
     @BindView(R.id.swipe_to_refresh)
     lateinit var swipeToRefresh: SwipeRefreshLayout
+
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +83,7 @@ class PostsFragment : BaseFragment() {
      * emission replaces it wholesale.
      */
     private fun loadData() {
-        coinDeskClient.getPosts()
+        disposables.add(coinDeskClient.getPosts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -98,7 +101,13 @@ class PostsFragment : BaseFragment() {
                 }, Action {
                     swipeToRefresh.isRefreshing = false
                     return@Action
-                })
+                }))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Requests still running end here, so their callbacks don't touch the destroyed views.
+        disposables.clear()
     }
 
     companion object {

@@ -40,6 +40,7 @@ import com.orhanobut.logger.Logger
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
@@ -86,6 +87,8 @@ class TransactionsFragment : BaseFragment() {
 
     private var subscription: Disposable? = null
 
+    private val disposables = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen here, before onViewCreated reads the injected adapter and clients.
@@ -131,6 +134,12 @@ class TransactionsFragment : BaseFragment() {
         subscription = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Requests still running end here, so their callbacks don't touch the destroyed views.
+        disposables.clear()
+    }
+
     private fun listenOnNewTransaction() {
         // Yields null, and so no subscription, when the host is not a HomeActivity. The empty
         // error handler keeps an error from the subject from becoming an unhandled exception.
@@ -160,7 +169,7 @@ class TransactionsFragment : BaseFragment() {
             updateHeader()
 
             // Refresh transaction values with the latest market prices and exchange rates
-            Observable.zip(
+            disposables.add(Observable.zip(
                     marketClient.getCurrencies(),
                     exchangeClient.getExchangeRate(),
                     BiFunction<List<Currency>, List<ExchangeRate>, Pair<List<Currency>, List<ExchangeRate>>>
@@ -192,7 +201,7 @@ class TransactionsFragment : BaseFragment() {
                                 // successful refresh ends it too.
                                 swipeToRefresh.isRefreshing = false
                             }
-                    )
+                    ))
         }
     }
 
@@ -257,7 +266,7 @@ class TransactionsFragment : BaseFragment() {
                 },
                 { e ->
                     view?.let {
-                        Logger.e(e.message, e)
+                        Logger.e(e.message ?: "", e)
                         Snackbar.make(it, R.string.some_went_wrong, Snackbar.LENGTH_SHORT).show()
                     }
                 }
@@ -265,7 +274,7 @@ class TransactionsFragment : BaseFragment() {
     }
 
     private fun onTransactionLongClick(transaction: Transaction) {
-        val builder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context!!)
         builder.setMessage(R.string.are_you_sure_you_want_to_delete_this_transaction)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.yes) { _, _ -> deleteTransaction(transaction) }
@@ -301,9 +310,9 @@ class TransactionsFragment : BaseFragment() {
         portfolioChange.text = "${percentageChange.toString().formatBigNumber()}%"
         // A change of exactly zero is shown in green.
         if (percentageChange >= 0) {
-            portfolioChange.setTextColor(context.resources.getColor(R.color.green))
+            portfolioChange.setTextColor(context!!.resources.getColor(R.color.green))
         } else {
-            portfolioChange.setTextColor(context.resources.getColor(R.color.red))
+            portfolioChange.setTextColor(context!!.resources.getColor(R.color.red))
         }
         // Analytics receives the dollar totals, not the converted ones.
         analyticsClient.updateUserProperties(initialAmountInDollar, totalValueInDollar, percentageChange, adapter.objects)

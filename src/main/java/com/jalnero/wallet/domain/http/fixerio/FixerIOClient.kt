@@ -46,6 +46,7 @@ class FixerIOClient @Inject constructor() {
                     } catch (e: Exception) {
                         Logger.e("Error while getting exchange rate: " + e.message)
                         e.printStackTrace()
+                        throw e
                     }
 
                     exchangeRates

@@ -78,7 +78,7 @@ class CurrencyDetailDialogFragment : BaseBottomSheetDialogFragment() {
         // Inject dependencies
         component?.inject(this)
 
-        currency = arguments.getParcelable<Currency>(EXTRA_PARCELABLE)
+        currency = arguments!!.getParcelable<Currency>(EXTRA_PARCELABLE)
 
         // Views must be bound and dependencies injected first, because updateInfo writes to the
         // bound views and reads appPreferences.
@@ -125,17 +125,17 @@ class CurrencyDetailDialogFragment : BaseBottomSheetDialogFragment() {
             // A missing daily change counts as 0, and zero counts as non-negative, so both show
             // green.
             if ((it.percentChangeDay?.toFloat() ?: 0f) >= 0) {
-                percentageChangeDay.setTextColor(context.resources.getColor(R.color.green))
+                percentageChangeDay.setTextColor(context!!.resources.getColor(R.color.green))
             } else {
-                percentageChangeDay.setTextColor(context.resources.getColor(R.color.red))
+                percentageChangeDay.setTextColor(context!!.resources.getColor(R.color.red))
             }
 
             percentageChangeWeek.text = "${it.percentChangeWeek} %"
 
             if ((it.percentChangeWeek?.toFloat() ?: 0f) >= 0) {
-                percentageChangeWeek.setTextColor(context.resources.getColor(R.color.green))
+                percentageChangeWeek.setTextColor(context!!.resources.getColor(R.color.green))
             } else {
-                percentageChangeWeek.setTextColor(context.resources.getColor(R.color.red))
+                percentageChangeWeek.setTextColor(context!!.resources.getColor(R.color.red))
             }
         }
     }

@@ -124,7 +124,7 @@ class NewTransactionFragment : TransactionBottomFragment() {
 
         ctaLabel.text = getString(R.string.save_transaction)
         ctaIcon.setImageDrawable(DrawableUtils
-                .tintDrawable(context, R.drawable.ic_add_black_24dp))
+                .tintDrawable(context!!, R.drawable.ic_add_black_24dp))
 
         setupTextChangeListener()
         displayValueAtBoughtTime()
@@ -135,7 +135,7 @@ class NewTransactionFragment : TransactionBottomFragment() {
 
         // A currency passed in the arguments wins. Otherwise the first stored currency is used,
         // and null if none are stored.
-        return arguments.getParcelable<Currency>(CURRENCY_EXTRA) ?: realmClient.getCurrencies().firstOrNull()
+        return arguments!!.getParcelable<Currency>(CURRENCY_EXTRA) ?: realmClient.getCurrencies().firstOrNull()
     }
 
     private fun loadData() {
@@ -147,6 +147,7 @@ class NewTransactionFragment : TransactionBottomFragment() {
                     if (chooseCurrency == null) {
                         chooseCurrency = r[0]
                         chooseCurrencyTextView.text = chooseCurrency?.name
+                        displayValueAtBoughtTime()
                     }
                     updateCurrencyUI()
                 }) { Logger.e("Error while getting currencies") }
