@@ -4,6 +4,7 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import com.jalnero.wallet.app.ActivityComponent
 import com.jalnero.wallet.domain.navigator.Navigator
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 abstract class BaseFragment : Fragment() {
@@ -16,6 +17,15 @@ abstract class BaseFragment : Fragment() {
      */
     val component: ActivityComponent?
         get() = (activity as? BaseActivity)?.component
+
+    /** Requests that load the page's views; cleared when the views are destroyed. */
+    protected val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Requests still running end here, so their callbacks don't touch the destroyed views.
+        disposables.clear()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -29,7 +29,6 @@ import com.jalnero.wallet.ui.currencies.adapter.CurrencyAdapter
 import com.orhanobut.logger.Logger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -65,8 +64,6 @@ class CurrenciesFragment : BaseFragment() {
     lateinit var swipeToRefresh: SwipeRefreshLayout
 
     private val currencies = arrayListOf<Currency>()
-
-    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -156,12 +153,6 @@ class CurrenciesFragment : BaseFragment() {
                     swipeToRefresh.isRefreshing = false
                     return@Action
                 }))
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // Requests still running end here, so their callbacks don't touch the destroyed views.
-        disposables.clear()
     }
 
     /**

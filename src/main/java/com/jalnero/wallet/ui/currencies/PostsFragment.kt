@@ -19,7 +19,6 @@ import com.jalnero.wallet.ui.posts.adapter.PostAdapter
 import com.orhanobut.logger.Logger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -39,8 +38,6 @@ class PostsFragment : BaseFragment() {
 
     @BindView(R.id.swipe_to_refresh)
     lateinit var swipeToRefresh: SwipeRefreshLayout
-
-    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,12 +99,6 @@ class PostsFragment : BaseFragment() {
                     swipeToRefresh.isRefreshing = false
                     return@Action
                 }))
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // Requests still running end here, so their callbacks don't touch the destroyed views.
-        disposables.clear()
     }
 
     companion object {

@@ -40,7 +40,6 @@ import com.orhanobut.logger.Logger
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
@@ -87,8 +86,6 @@ class TransactionsFragment : BaseFragment() {
 
     private var subscription: Disposable? = null
 
-    private val disposables = CompositeDisposable()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen here, before onViewCreated reads the injected adapter and clients.
@@ -132,12 +129,6 @@ class TransactionsFragment : BaseFragment() {
         // resume starts a fresh subscription.
         subscription?.dispose()
         subscription = null
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // Requests still running end here, so their callbacks don't touch the destroyed views.
-        disposables.clear()
     }
 
     private fun listenOnNewTransaction() {
