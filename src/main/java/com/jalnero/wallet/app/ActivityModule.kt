@@ -12,7 +12,7 @@ class ActivityModule(val activity: BaseActivity) {
    * Gives the same instance to dependents that ask for plain Activity rather than BaseActivity.
    */
   @Provides
-  internal fun provideActivity(): Activity = activity as Activity
+  internal fun provideActivity(): Activity = activity
 
   @Provides
   internal fun provideBaseActivity(): BaseActivity = activity

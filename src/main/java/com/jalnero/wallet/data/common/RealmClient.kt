@@ -14,7 +14,7 @@ class RealmClient @Inject constructor(private val realm: Realm) {
     // copyFromRealm returns detached copies, so the list stays usable apart from this Realm. It is
     // ordered by rank, lowest first.
     return realm.copyFromRealm(currencies)
-                .sortedWith(compareBy({ it.rank.toInt() }, { it.rank.toInt() }))
+                .sortedBy { it.rank.toInt() }
   }
 
   fun saveCurrencies(currencies: List<Currency>) {

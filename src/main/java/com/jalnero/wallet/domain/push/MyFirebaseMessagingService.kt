@@ -38,7 +38,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Request code 0 is shared, so all of these notifications reuse one PendingIntent, which
         // FLAG_UPDATE_CURRENT refreshes. FLAG_ONE_SHOT lets it fire only once.
         val pendingIntent = PendingIntent.getActivity(
-            applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT);
+            applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         builder.setContentIntent(pendingIntent)
 
         val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -55,7 +55,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
   }
 
   private fun builder(context: Context, largeIcon: Bitmap?, title: String?, content: String): Notification.Builder {
-    val r = context.resources
     val builder: Notification.Builder
     // Only Oreo and later accept a channel id; it must match the id used in
     // setupNotificationChannel.
@@ -76,7 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     builder.setPriority(Notification.PRIORITY_HIGH)
     // setColor exists only from Lollipop on.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      builder.setColor(r.getColor(R.color.default_notification_color))
+      builder.setColor(context.resources.getColor(R.color.default_notification_color))
     }
     if (largeIcon != null) {
       builder.setLargeIcon(largeIcon)

@@ -10,8 +10,8 @@ class TransactionManager {
       return if (transactions.isEmpty()) {
         0.0
       } else {
-        return transactions
-            .map { it -> it.spentAmount / it.spentCurrency.usdExchangeRate }
+        transactions
+            .map { it.spentAmount / it.spentCurrency.usdExchangeRate }
             .sum()
       }
     }
@@ -20,8 +20,8 @@ class TransactionManager {
       return if (transactions.isEmpty()) {
         0.0
       } else {
-        return transactions
-            .map { it -> it.currencyBought.priceUsd.toDouble() * it.quantity }
+        transactions
+            .map { it.currencyBought.priceUsd.toDouble() * it.quantity }
             .sum()
       }
     }

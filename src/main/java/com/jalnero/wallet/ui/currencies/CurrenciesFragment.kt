@@ -74,8 +74,7 @@ class CurrenciesFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_currencies, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_currencies, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -86,14 +85,13 @@ class CurrenciesFragment : BaseFragment() {
         swipeToRefresh.setOnRefreshListener {
             swipeToRefresh.isRefreshing = true
             loadData(true)
-            return@setOnRefreshListener
         }
 
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 
-        adapter.listener = CurrencyAdapter.Listener(Consumer { it ->
+        adapter.listener = CurrencyAdapter.Listener(Consumer {
             analyticsClient.onEvent(AnalyticsEvent.currencyClicked(it))
             navigator.goToDetailCurrency(this@CurrenciesFragment, it)
         })
@@ -107,7 +105,6 @@ class CurrenciesFragment : BaseFragment() {
                 // Each keystroke refilters the already loaded list in memory; no request is made.
                 queryFilter = s?.toString()
                 updateList()
-                return
             }
         })
 
@@ -142,16 +139,13 @@ class CurrenciesFragment : BaseFragment() {
                     currencies.clear()
                     currencies.addAll(realmClient.getCurrencies())
                     updateList()
-                    return@Consumer
                 }, Consumer {
                     Logger.d("Error: " + it.message)
                     // The spinner is cleared only on error or completion; a successful emission
                     // leaves it running until the stream completes.
                     swipeToRefresh.isRefreshing = false
-                    return@Consumer
                 }, Action {
                     swipeToRefresh.isRefreshing = false
-                    return@Action
                 }))
     }
 
@@ -180,8 +174,7 @@ class CurrenciesFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): CurrenciesFragment {
-            val fragment = CurrenciesFragment()
-            return fragment
+            return CurrenciesFragment()
         }
     }
 }

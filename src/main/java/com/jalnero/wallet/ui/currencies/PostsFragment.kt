@@ -47,8 +47,7 @@ class PostsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_posts, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_posts, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -58,7 +57,6 @@ class PostsFragment : BaseFragment() {
         swipeToRefresh.setOnRefreshListener {
             swipeToRefresh.isRefreshing = true
             loadData()
-            return@setOnRefreshListener
         }
 
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -67,9 +65,8 @@ class PostsFragment : BaseFragment() {
         recyclerView.addItemDecoration(SpacesItemDecoration(-1, 12, -1, -1, -1, -1, -1, -1))
 
         // A tapped post is handed to the navigator to open it in a web view.
-        adapter.listener = PostAdapter.PostAdapterListener(Consumer { it ->
+        adapter.listener = PostAdapter.PostAdapterListener(Consumer {
             navigator.goToWebViewGoogleAmp(it)
-            return@Consumer
         })
 
         loadData()
@@ -89,22 +86,18 @@ class PostsFragment : BaseFragment() {
                     adapter.notifyDataSetChanged()
                     // The spinner stops on each emitted list as well as on error or completion.
                     swipeToRefresh.isRefreshing = false
-                    return@Consumer
                 }, Consumer {
                     // Failures are only logged; whatever list was shown last stays in place.
                     Logger.d("Error: " + it.message)
                     swipeToRefresh.isRefreshing = false
-                    return@Consumer
                 }, Action {
                     swipeToRefresh.isRefreshing = false
-                    return@Action
                 }))
     }
 
     companion object {
         fun newInstance(): PostsFragment {
-            val fragment = PostsFragment()
-            return fragment
+            return PostsFragment()
         }
     }
 }

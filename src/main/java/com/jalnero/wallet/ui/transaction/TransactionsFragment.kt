@@ -47,8 +47,6 @@ import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
 
-import kotlin.Pair
-
 /**
  * Lists the user's transactions with a header showing the portfolio's initial value, current value
  * and percentage change in the chosen fiat currency.

@@ -49,7 +49,6 @@ class TransactionViewHolder
         Glide.with(context).load(transaction.currencyBought.iconUrl).into(icon)
 
         val fiatSymbol = transaction.spentCurrency.symbol
-        val currencySymbol = transaction.currencyBought.symbol
 
         name.text = transaction.currencyBought.name
 

@@ -150,9 +150,7 @@ class CurrencyDetailDialogFragment : BaseBottomSheetDialogFragment() {
                     val transaction = result.data?.getParcelableExtra<Transaction>("result")
                     if (transaction != null) {
                         analyticsClient.onEvent(AnalyticsEvent.newTransactionCreated(transaction))
-                        (baseActivity as? HomeActivity)?.let {
-                            it.onNewTransactionSubject?.onNext(transaction)
-                        }
+                        (baseActivity as? HomeActivity)?.onNewTransactionSubject?.onNext(transaction)
                     }
                 }, { error ->
                     Logger.e("Error when creating transaction: ${error.message}")

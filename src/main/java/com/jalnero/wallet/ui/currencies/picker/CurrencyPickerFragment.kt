@@ -153,6 +153,6 @@ class CurrencyPickerFragment : BaseDialogFragment() {
 
     private fun dismissKeyboard() {
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        imm?.let { imm.hideSoftInputFromWindow(filter.windowToken, 0) }
+        imm?.hideSoftInputFromWindow(filter.windowToken, 0)
     }
 }

@@ -40,9 +40,7 @@ class PostAdapter @Inject constructor(context: Context) :
          * callback, since onCreateViewHolder reads only index 0.
          */
         override fun getCallbackForView(viewType: Int): Array<Consumer<Any>> {
-            return when (viewType) {
-                else -> arrayOf(onPostClick) as Array<Consumer<Any>>
-            }
+            return arrayOf(onPostClick) as Array<Consumer<Any>>
         }
     }
 

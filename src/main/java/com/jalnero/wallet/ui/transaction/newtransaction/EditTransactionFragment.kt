@@ -3,7 +3,6 @@ package com.jalnero.wallet.ui.transaction.newtransaction
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -103,8 +102,7 @@ class EditTransactionFragment : TransactionBottomFragment() {
         ButterKnife.bind(this, contentView)
         component?.inject(this)
 
-        val parcelable = arguments!!.getParcelable<Parcelable>(EXTRA_TRANSACTION)
-        transaction = parcelable as Transaction
+        transaction = arguments!!.getParcelable<Transaction>(EXTRA_TRANSACTION)
         chooseCurrencyTextView.text = transaction.currencyBought.name
 
         // Fields are filled before the watchers are attached, so this initial text does not

@@ -3,7 +3,6 @@ package com.jalnero.wallet.ui.transaction.newtransaction
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -216,9 +215,8 @@ class NewTransactionFragment : TransactionBottomFragment() {
 
 
             val data = Intent()
-            // The cast selects the Parcelable overload of putExtra. The caller reads the result
-            // back under the "result" key.
-            data.putExtra("result", deposit as Parcelable)
+            // The caller reads the result back under the "result" key.
+            data.putExtra("result", deposit)
             navigator.sendSuccess(this, data)
 
             dismiss()
