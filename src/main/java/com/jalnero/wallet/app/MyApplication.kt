@@ -38,7 +38,7 @@ class MyApplication : Application() {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
     override fun onActivityStarted(activity: Activity) {
-      val c = activity.javaClass
+      val activityClass = activity.javaClass
 
       // Fires on every start, so returning from the background or recreating HomeActivity logs it
       // again.
@@ -46,8 +46,8 @@ class MyApplication : Application() {
         analyticsClient.onEvent(AnalyticsEvent.appOpened())
       }
 
-      if (!currentActivities.contains(c)) {
-        currentActivities.add(c)
+      if (!currentActivities.contains(activityClass)) {
+        currentActivities.add(activityClass)
       }
     }
 

@@ -59,11 +59,11 @@ class RealmClient @Inject constructor(private val realm: Realm) {
     realm.beginTransaction()
     // Every row with this id is removed. If none matches, the commit still runs and nothing
     // changes.
-    val t = realm.where(Transaction::class.java)
+    val matching = realm.where(Transaction::class.java)
       .equalTo("id", transaction.id)
       .findAll()
 
-    t.forEach {
+    matching.forEach {
       it.deleteFromRealm()
     }
 
@@ -84,9 +84,9 @@ class RealmClient @Inject constructor(private val realm: Realm) {
   }
 
   fun getExchangeRates() : List<ExchangeRate> {
-    val rate = realm.where(ExchangeRate::class.java)
+    val rates = realm.where(ExchangeRate::class.java)
       .findAll()
-    return realm.copyFromRealm(rate)
+    return realm.copyFromRealm(rates)
   }
 
   fun saveExchangeRates(rates: List<ExchangeRate>) {

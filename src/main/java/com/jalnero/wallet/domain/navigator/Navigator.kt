@@ -140,9 +140,9 @@ class Navigator @Inject constructor(private val activity: BaseActivity,
      * stored subject, so only the newest subscriber receives that code's result.
      */
     private fun queueResult(requestCode: Int): Observable<Result> {
-        val observable: PublishSubject<Result> = PublishSubject.create()
-        results.put(requestCode, observable)
-        return observable
+        val subject: PublishSubject<Result> = PublishSubject.create()
+        results.put(requestCode, subject)
+        return subject
     }
 
     /**

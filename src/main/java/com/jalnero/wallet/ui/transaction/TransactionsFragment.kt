@@ -162,7 +162,7 @@ class TransactionsFragment : BaseFragment() {
                     marketClient.getCurrencies(),
                     exchangeClient.getExchangeRate(),
                     BiFunction<List<Currency>, List<ExchangeRate>, Pair<List<Currency>, List<ExchangeRate>>>
-                    { t1, t2 -> Pair(t1, t2) }
+                    { currencies, exchangeRates -> Pair(currencies, exchangeRates) }
             )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -40,8 +40,8 @@ class FixerIOClient @Inject constructor() {
                         val keys = rates.keys()
 
                         while (keys.hasNext()) {
-                            val k = keys.next()
-                            exchangeRates.add(ExchangeRate(k, rates.getDouble(k)))
+                            val code = keys.next()
+                            exchangeRates.add(ExchangeRate(code, rates.getDouble(code)))
                         }
                     } catch (e: Exception) {
                         Logger.e("Error while getting exchange rate: " + e.message)

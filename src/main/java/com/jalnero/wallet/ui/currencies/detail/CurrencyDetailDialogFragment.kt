@@ -51,7 +51,7 @@ class CurrencyDetailDialogFragment : BaseBottomSheetDialogFragment() {
     @BindView(R.id.price_btc) lateinit var priceBtc: TextView
     @BindView(R.id.market_cap) lateinit var marketCap: TextView
     @BindView(R.id.volume_day) lateinit var volumeDay: TextView
-    @BindView(R.id.available_supple) lateinit var availableSupple: TextView
+    @BindView(R.id.available_supple) lateinit var availableSupply: TextView
     @BindView(R.id.percentage_change_day) lateinit var percentageChangeDay: TextView
     @BindView(R.id.percentage_change_week) lateinit var percentageChangeWeek: TextView
     @BindView(R.id.icon) lateinit var icon: ImageView
@@ -119,7 +119,7 @@ class CurrencyDetailDialogFragment : BaseBottomSheetDialogFragment() {
             // empty field.
             marketCap.text = currencySymbol + " " + ((it.marketCapUsd?.toDouble() ?: 0.0) * defaultCurrency.usdExchangeRate).toString().formatBigNumber()
             volumeDay.text = currencySymbol + " " + ((it.dayVolumeUsd?.toDouble() ?: 0.0) * defaultCurrency.usdExchangeRate).toString().formatBigNumber()
-            availableSupple.text = it.availableSupply?.formatBigNumber()
+            availableSupply.text = it.availableSupply?.formatBigNumber()
             percentageChangeDay.text = "${it.percentChangeDay} %"
 
             // A missing daily change counts as 0, and zero counts as non-negative, so both show

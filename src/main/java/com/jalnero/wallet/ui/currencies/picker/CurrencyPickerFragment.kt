@@ -75,13 +75,13 @@ class CurrencyPickerFragment : BaseDialogFragment() {
         })
 
         filter.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Each keystroke refilters the in-memory list; no request is made.
-                queryFilter = p0?.toString()
+                queryFilter = s?.toString()
                 updateList()
             }
         })

@@ -26,20 +26,20 @@ class PostViewHolder(itemView: View, private val onPostClick: Consumer<String>?)
      * Called for each bound post. The click listener is replaced on every call, so a recycled row
      * always opens its current post.
      */
-    override fun show(t: CoinDeskPost) {
+    override fun show(post: CoinDeskPost) {
         // picture
         Glide.with(context)
-            .load(t.pictureUrl())
+            .load(post.pictureUrl())
             .into(cover)
 
         // text info
-        title.text = t.title
-        date.text = t.datetime
+        title.text = post.title
+        date.text = post.datetime
 
         // link
         itemView.setOnClickListener{
             // Passes the post's url. A null callback makes the tap do nothing.
-            onPostClick?.accept(t.url)
+            onPostClick?.accept(post.url)
         }
     }
 

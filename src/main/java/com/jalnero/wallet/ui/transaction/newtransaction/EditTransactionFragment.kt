@@ -45,7 +45,7 @@ class EditTransactionFragment : TransactionBottomFragment() {
     lateinit var realmClient: RealmClient
 
     @BindView(R.id.new_transaction_bought_price)
-    lateinit var boughAt: TextView
+    lateinit var boughtAt: TextView
     @BindView(R.id.new_transaction_choose_currency)
     lateinit var chooseCurrencyTextView: TextView
     @BindView(R.id.new_transaction_choose_currency_icon)
@@ -198,16 +198,16 @@ class EditTransactionFragment : TransactionBottomFragment() {
     private fun setupTextChangeListener() {
         // The summary is recomputed on every keystroke in either field.
         incomingQuantityEditText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable?) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
                 displayValueAtBoughtTime()
             }
         })
         spentMoneyEditText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable?) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
                 displayValueAtBoughtTime()
             }
         })
@@ -231,13 +231,13 @@ class EditTransactionFragment : TransactionBottomFragment() {
             // A zero or negative value in either field blanks the average. This also keeps the
             // division from running with a zero quantity.
             if (quantity <= 0f || spent <= 0f) {
-                boughAt.text = ""
+                boughtAt.text = ""
                 return
             } else {
                 // Average price paid per unit. For example, 500 spent for a quantity of 2 gives
                 // 250 per unit.
                 val avgBuy = spent / quantity
-                boughAt.text = "$fiatSymbol ${avgBuy.round()}/$currencySymbol"
+                boughtAt.text = "$fiatSymbol ${avgBuy.round()}/$currencySymbol"
             }
         } catch (e: Exception) {
         }

@@ -58,7 +58,7 @@ class NewTransactionFragment : TransactionBottomFragment() {
     lateinit var chooseCurrencyTextView: TextView
 
     @BindView(R.id.new_transaction_bought_price)
-    lateinit var boughAt: TextView
+    lateinit var boughtAt: TextView
 
     @BindView(R.id.new_transaction_spent_currency)
     lateinit var spentCurrencyTextView: TextView
@@ -142,9 +142,9 @@ class NewTransactionFragment : TransactionBottomFragment() {
         marketClient.getCurrencies()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ r ->
+                .subscribe({ currencies ->
                     if (chooseCurrency == null) {
-                        chooseCurrency = r[0]
+                        chooseCurrency = currencies[0]
                         chooseCurrencyTextView.text = chooseCurrency?.name
                         displayValueAtBoughtTime()
                     }
@@ -210,13 +210,13 @@ class NewTransactionFragment : TransactionBottomFragment() {
 
 
             // If we get here, no exceptions have thrown
-            val deposit = Transaction(System.currentTimeMillis(), currency,
+            val transaction = Transaction(System.currentTimeMillis(), currency,
                     incomingQuantity, spentMoney, spentFiat)
 
 
             val data = Intent()
             // The caller reads the result back under the "result" key.
-            data.putExtra("result", deposit)
+            data.putExtra("result", transaction)
             navigator.sendSuccess(this, data)
 
             dismiss()
@@ -288,8 +288,8 @@ class NewTransactionFragment : TransactionBottomFragment() {
             val fiatSymbol = spentCurrency?.symbol
             val currencySymbol = chooseCurrency?.symbol
             // Current price is only shown when both the coin price and the exchange rate are known
-            safeLet(chooseCurrency?.priceUsd?.toDouble(), spentCurrency?.usdExchangeRate) { a, b ->
-                val currentValuePrice = a * b
+            safeLet(chooseCurrency?.priceUsd?.toDouble(), spentCurrency?.usdExchangeRate) { priceUsd, usdExchangeRate ->
+                val currentValuePrice = priceUsd * usdExchangeRate
                 currentValue.text = "$fiatSymbol " + currentValuePrice.toString().formatBigNumber() + "/$currencySymbol"
             }
             // Commas become dots so "1,5" parses as 1.5. An empty field counts as 0, which blanks
@@ -297,19 +297,19 @@ class NewTransactionFragment : TransactionBottomFragment() {
             val quantity = incomingQuantityEditText.text?.toString()?.replace(",", ".")?.takeIf(String::isNotEmpty)?.toFloat()
                     ?: 0f
 
-            val spentMoneyText = spentMoneyEditText.text?.toString()?.replace(",", ".")?.takeIf(String::isNotEmpty)?.toFloat()
+            val spentMoney = spentMoneyEditText.text?.toString()?.replace(",", ".")?.takeIf(String::isNotEmpty)?.toFloat()
                     ?: 0f
 
 
-            if (quantity <= 0f || spentMoneyText <= 0f || spentCurrency == null || chooseCurrency == null) {
-                boughAt.text = ""
+            if (quantity <= 0f || spentMoney <= 0f || spentCurrency == null || chooseCurrency == null) {
+                boughtAt.text = ""
                 return
             }
 
 
             // Bought price per coin is money spent divided by quantity, rounded. For example, 500
             // spent for 2 coins shows 250 per coin.
-            boughAt.text = "${spentCurrency?.symbol} ${(spentMoneyText / quantity).round()}/${chooseCurrency?.symbol}"
+            boughtAt.text = "${spentCurrency?.symbol} ${(spentMoney / quantity).round()}/${chooseCurrency?.symbol}"
         } catch (exception: Exception) {
 
         }
