@@ -17,7 +17,6 @@ import com.jalnero.wallet.ui.transaction.TransactionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -28,18 +27,13 @@ import org.robolectric.annotation.Config
 class MarketPagesTest {
     private val urls = listOf("wallet.market.api", "wallet.fixerio.api", "wallet.coindesk.api")
 
-    private fun launch(): HomeActivity {
-        StubBackend.server
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-    }
-
     /** Opens the app with its clients pointed at a port where nothing listens. */
     private fun launchOffline(): HomeActivity {
         StubBackend.server
         val live = urls.map { System.getProperty(it) }
         urls.forEach { System.setProperty(it, "http://127.0.0.1:1/") }
         try {
-            return launch()
+            return launchHome()
         } finally {
             urls.zip(live).forEach { (key, url) -> System.setProperty(key, url) }
         }
@@ -60,7 +54,7 @@ class MarketPagesTest {
 
     @Test
     fun currenciesShowTheTickerByRankInTheDefaultFiatAndAPullFetchesAndStoresItAgain() {
-        val page = launch().page<CurrenciesFragment>()
+        val page = launchHome().page<CurrenciesFragment>()
         val list = page.recyclerView
         waitUntil { list.childCount == 12 }
         assertEquals((1..12).map { "$it" }, list.column(R.id.rank))
@@ -79,14 +73,14 @@ class MarketPagesTest {
         // Another default fiat currency, at its stored rate
         page.appPreferences.defaultCurrency = FiatCurrency("EUR")
         page.realmClient.saveExchangeRates(listOf(ExchangeRate("EUR", 0.8342)))
-        val eur = launch().page<CurrenciesFragment>().recyclerView
+        val eur = launchHome().page<CurrenciesFragment>().recyclerView
         waitUntil { eur.childCount == 12 }
         assertEquals("€  11 678.8", eur.column(R.id.value)[0])
     }
 
     @Test
     fun filterNarrowsTheCurrenciesByNameOrSymbolAndEmptyShowsAll() {
-        val page = launch().page<CurrenciesFragment>()
+        val page = launchHome().page<CurrenciesFragment>()
         waitUntil { page.recyclerView.childCount == 12 }
         val typed = { text: String ->
             page.filter.setText(text)
@@ -100,7 +94,7 @@ class MarketPagesTest {
 
     @Test
     fun walletRefreshRecomputesFromPricesAndRatesAndAFailedOneKeepsTheValues() {
-        val page = launch().page<TransactionsFragment>()
+        val page = launchHome().page<TransactionsFragment>()
         val bitcoin = Currency().apply { id = "bitcoin"; name = "Bitcoin"; symbol = "BTC"; rank = "1"; priceUsd = "10000" }
         page.realmClient.updateTransaction(Transaction(1, bitcoin, 0.5f, 5000f, FiatCurrency("EUR")))
         val shown = { wallet: TransactionsFragment ->
@@ -119,7 +113,7 @@ class MarketPagesTest {
 
     @Test
     fun newsShowsThePostsAndATapOpensItsGoogleAmpPageInACustomTab() {
-        val activity = launch()
+        val activity = launchHome()
         activity.findViewById<View>(R.id.news).performClick()
         val page = activity.page<PostsFragment>()
         val list = page.recyclerView

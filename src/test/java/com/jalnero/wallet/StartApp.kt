@@ -6,11 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.jalnero.wallet.ui.currencies.CurrenciesFragment
 import com.jalnero.wallet.ui.currencies.PostsFragment
-import com.jalnero.wallet.ui.home.HomeActivity
 import com.jalnero.wallet.ui.transaction.TransactionsFragment
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -20,8 +18,7 @@ import org.robolectric.annotation.Config
 class StartApp {
     @Test
     fun start() {
-        StubBackend.server
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val activity = launchHome()
         val pages = activity.supportFragmentManager.fragments
         val currencies = pages.filterIsInstance<CurrenciesFragment>().single().recyclerView
         val wallet = pages.filterIsInstance<TransactionsFragment>().single()

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.view.View
+import com.jalnero.wallet.app.MyApplication
 import com.jalnero.wallet.data.wallet.transaction.Transaction
 import com.jalnero.wallet.ui.home.HomeActivity
 import com.jalnero.wallet.ui.transaction.newtransaction.DonateFragment
@@ -12,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,11 +24,10 @@ class StartupTest {
 
     /** Launches HomeActivity as the given open, with the stored count one less. */
     private fun launch(open: Int = 1): HomeActivity {
-        StubBackend.server
         app.getSharedPreferences("app_preference", Context.MODE_PRIVATE).edit()
                 .putInt("app_opened_count", open - 1).commit()
         ShadowDialog.reset()
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        return launchHome()
     }
 
     private fun count(event: String) = amplitudeStored().count { it.getString("event_type") == event }
@@ -42,8 +41,12 @@ class StartupTest {
     }
 
     @Test
-    fun startCountsTheOpenAndLogsIt() {
+    fun startOpensTheEmptyWalletPageCountsTheOpenAndLogsIt() {
         val activity = logs("App Opened", "Wallet Screen Shown") { launch() }
+        assertTrue(app is MyApplication)
+        assertEquals(HomeActivity.HOME_WALLET, activity.viewPager.currentItem)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.data).visibility)
         assertEquals(1, activity.appPreferences.appOpenedCount)
     }
 

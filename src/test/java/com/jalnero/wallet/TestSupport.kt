@@ -2,7 +2,9 @@ package com.jalnero.wallet
 
 import android.content.Context
 import android.os.Looper
+import com.jalnero.wallet.ui.home.HomeActivity
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -19,6 +21,12 @@ object StubBackend {
             System.setProperty("wallet.coindesk.api", it.baseUrl())
         }
     }
+}
+
+/** Opens the app as Android starts it, with its clients pointed at the stub server. */
+fun launchHome(): HomeActivity {
+    StubBackend.server
+    return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 }
 
 /** Runs the main looper until the condition holds: network answers come back on other threads. */

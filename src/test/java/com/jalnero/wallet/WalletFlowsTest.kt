@@ -23,7 +23,6 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -38,12 +37,11 @@ class WalletFlowsTest {
 
     /** Optionally stores one transaction (1 BTC for $10000) first, so the wallet's refresh also stores the rates. */
     private fun launch(withTransaction: Boolean = false) {
-        StubBackend.server
         if (withTransaction) {
             val btc = Currency().apply { id = "bitcoin"; name = "Bitcoin"; symbol = "BTC"; priceUsd = "14000.0" }
             store.updateTransaction(Transaction(1L, btc, 1f, 10000f, FiatCurrency("USD")))
         }
-        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        activity = launchHome()
         if (withTransaction) waitUntil { store.getExchangeRates().isNotEmpty() && walletRow(0) != null }
     }
 
